@@ -169,7 +169,7 @@ public final class DrawVideoAdImpl implements UnionDrawVideoAd {
             adxDrawAd.setInteractionListener(new LiquidDrawVideoAd.InteractionListener() {
                 @Override
                 public void onRenderSuccess(View view, float rx, float ry) {
-                    listener.onRenderSuccess(view, rx, rx);
+                    listener.onRenderSuccess(view, rx, ry);
                 }
 
                 @Override
