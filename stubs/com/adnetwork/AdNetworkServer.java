@@ -62,7 +62,6 @@ public class AdNetworkServer {
     }
 
     public static void request(String sdk, String appId, final String unitId, final int count, final Callback callback) {
-        requests.add(new Request(sdk, appId, unitId, count));
         Long latency;
         synchronized (AdNetworkServer.class) {
             latency = latencies.get(unitId);
@@ -78,6 +77,8 @@ public class AdNetworkServer {
                 }
             }
         }, latency == null ? 0 : latency);
+        // Logged once the answer is on its way, so a caller that sees the request can run it.
+        requests.add(new Request(sdk, appId, unitId, count));
     }
 
     private static synchronized List<Object> take(String unitId, int count) {

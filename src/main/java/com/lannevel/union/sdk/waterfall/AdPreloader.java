@@ -165,14 +165,9 @@ public class AdPreloader {
         slot.setRty_cn(retryCount.get(slotId));
         AdPreloader$20 listener = new AdPreloader$20(this, slot, slotId);
         for (AdSetting.Data.As.Wf.So so : WaterfallListUtil.getWfList(slotId, wfSoList)) {
-            try {
-                UnionAdSlot cloner = slot.clone();
-                cloner.setUnitId(so.getSi());
-                cloner.setCpm(so.getCpm());
-                cloner.setWf_sort(String.valueOf(so.getPos()));
+            UnionAdSlot cloner = cloneFor(slot, so);
+            if (cloner != null) {
                 loadBiddingInteraction(cloner, so.getId(), listener, null);
-            } catch (CloneNotSupportedException e) {
-                e.printStackTrace();
             }
         }
     }

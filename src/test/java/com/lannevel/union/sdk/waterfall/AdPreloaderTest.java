@@ -103,39 +103,36 @@ public class AdPreloaderTest {
     }
 
     @Test
-    public void retryWaterfallFullScreenStopsWhileRunningAndAtLimit() throws Exception {
+    public void retryWaterfallFullScreenStopsWhileRunningAndAtLimit() {
         UnionAdSlot slot = slot(101, false);
         AdNetworkServer.fill("ks-1", new Object(), new Object());
         AdNetworkServer.fill("gdt-2", new Object(), new Object());
-        preloader.retryWaterfall(slot, 2);
-        preloader.retryWaterfall(slot, 2);
         // Both runs happen before the answers clear the running flag.
-        Thread.sleep(300);
-        awaitRequests(2);
+        new AdPreloader$18(preloader, slot, 101L, 2).run();
+        new AdPreloader$18(preloader, slot, 101L, 2).run();
+        ShadowLooper.idleMainLooper();
         assertEquals(2, AdNetworkServer.requests.size());
         assertEquals(1, (int) AdPreloader.retryCount.get(101L));
         // The pos 1 ad arrives first but the dearer pos 2 ad is sorted ahead of it.
         assertEquals("9", AdPreloader.fullScreenCache.get(101L).get(0).getCpm());
         assertEquals(Arrays.asList("101:1", "101:2"), results);
 
-        preloader.retryWaterfall(slot, 2);
-        awaitRequests(4);
+        new AdPreloader$18(preloader, slot, 101L, 2).run();
+        ShadowLooper.idleMainLooper();
         assertEquals(4, AdPreloader.fullScreenCache.get(101L).size());
         assertEquals(2, slot.getRty_cn());
 
-        preloader.retryWaterfall(slot, 2);
-        Thread.sleep(300);
+        new AdPreloader$18(preloader, slot, 101L, 2).run();
         assertEquals(4, AdNetworkServer.requests.size());
         assertEquals(2, (int) AdPreloader.retryCount.get(101L));
     }
 
     @Test
-    public void noWaterfallOrEmptyFirstUnitUsesNoRetry() throws Exception {
+    public void noWaterfallOrEmptyFirstUnitUsesNoRetry() {
         for (long id : new long[]{102, 999}) {
-            preloader.retryWaterfall(slot(id, true), 3);
+            new AdPreloader$18(preloader, slot(id, true), id, 3).run();
             preloader.retryInteraction(slot(id, false), 3);
         }
-        Thread.sleep(300);
         assertTrue(AdNetworkServer.requests.isEmpty());
         assertTrue(AdPreloader.retryCount.isEmpty());
         assertTrue(AdPreloader.retryRunning.isEmpty());
