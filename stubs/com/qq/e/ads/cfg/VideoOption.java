@@ -2,39 +2,31 @@
 package com.qq.e.ads.cfg;
 
 /**
- * How a native ad's video plays; made by its Builder.
+ * How a native ad's video plays; made by its Builder. The stand-in plays no video, so it keeps
+ * none of the choices.
  */
 public class VideoOption {
-    public int autoPlayPolicy;
-    public boolean autoPlayMuted;
-    public boolean detailPageMuted;
-    public boolean needProgressBar;
 
     public static class Builder {
-        private final VideoOption option = new VideoOption();
 
         public Builder setAutoPlayPolicy(int policy) {
-            option.autoPlayPolicy = policy;
             return this;
         }
 
         public Builder setAutoPlayMuted(boolean muted) {
-            option.autoPlayMuted = muted;
             return this;
         }
 
         public Builder setDetailPageMuted(boolean muted) {
-            option.detailPageMuted = muted;
             return this;
         }
 
         public Builder setNeedProgressBar(boolean need) {
-            option.needProgressBar = need;
             return this;
         }
 
         public VideoOption build() {
-            return option;
+            return new VideoOption();
         }
     }
 }
