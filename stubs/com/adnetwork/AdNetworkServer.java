@@ -1,5 +1,5 @@
 // Stand-in for the ad networks' servers, not any network's code: it answers ad requests from ads a
-// caller put in for each unit id.
+// caller put in for each unit id, with the price set for the unit.
 package com.adnetwork;
 
 import android.os.Handler;
@@ -14,11 +14,12 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Ad pools per unit id. A request is answered on the main looper after the unit's latency with up
- * to count ads taken from the pool, or with an error when the pool is empty.
+ * to count ads taken from the pool and the unit's price (null when none is set), or with an error
+ * when the pool is empty.
  */
 public class AdNetworkServer {
     public interface Callback {
-        void onAds(List<Object> ads);
+        void onAds(List<Object> ads, String price);
 
         void onError(int code, String message);
     }
@@ -41,6 +42,7 @@ public class AdNetworkServer {
     public static final List<Request> requests = new CopyOnWriteArrayList<>();
     private static final Map<String, List<Object>> pools = new HashMap<>();
     private static final Map<String, Long> latencies = new HashMap<>();
+    private static final Map<String, String> prices = new HashMap<>();
 
     public static synchronized void fill(String unitId, Object... ads) {
         List<Object> pool = pools.get(unitId);
@@ -55,16 +57,23 @@ public class AdNetworkServer {
         latencies.put(unitId, millis);
     }
 
+    public static synchronized void setPrice(String unitId, String price) {
+        prices.put(unitId, price);
+    }
+
     public static synchronized void reset() {
         pools.clear();
         latencies.clear();
+        prices.clear();
         requests.clear();
     }
 
     public static void request(String sdk, String appId, final String unitId, final int count, final Callback callback) {
         Long latency;
+        final String price;
         synchronized (AdNetworkServer.class) {
             latency = latencies.get(unitId);
+            price = prices.get(unitId);
         }
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
@@ -73,7 +82,7 @@ public class AdNetworkServer {
                 if (ads.isEmpty()) {
                     callback.onError(40004, "no ad for unit " + unitId);
                 } else {
-                    callback.onAds(ads);
+                    callback.onAds(ads, price);
                 }
             }
         }, latency == null ? 0 : latency);

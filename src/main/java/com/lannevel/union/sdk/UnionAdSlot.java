@@ -65,6 +65,10 @@ public class UnionAdSlot implements Cloneable {
         this.wf_sort = wf_sort;
     }
 
+    public String getWf_switch() {
+        return wf_switch;
+    }
+
     public void setWf_switch(String wf_switch) {
         this.wf_switch = wf_switch;
     }

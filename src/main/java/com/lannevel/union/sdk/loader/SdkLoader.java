@@ -45,7 +45,7 @@ public final class SdkLoader {
         final AdInfo info = buildAdInfo(slot, sdk, listener.failedSdk);
         request(sdk, slot, new AdNetworkServer.Callback() {
             @Override
-            public void onAds(List<Object> ads) {
+            public void onAds(List<Object> ads, String price) {
                 LoadedAd ad = new LoadedAd(info);
                 if (listener.handler != null) {
                     listener.handler.onAdLoaded(ad);
@@ -84,7 +84,7 @@ public final class SdkLoader {
         main.postDelayed(timeout, timeoutMs);
         request(sdk, slot, new AdNetworkServer.Callback() {
             @Override
-            public void onAds(List<Object> ads) {
+            public void onAds(List<Object> ads, String price) {
                 if (done[0]) {
                     return;
                 }
@@ -119,7 +119,7 @@ public final class SdkLoader {
         final AdInfo info = buildAdInfo(slot, sdk, null);
         request(sdk, slot, new AdNetworkServer.Callback() {
             @Override
-            public void onAds(List<Object> ads) {
+            public void onAds(List<Object> ads, String price) {
                 listener.onLoad(new LoadedAd(info));
             }
 
@@ -131,12 +131,16 @@ public final class SdkLoader {
         });
     }
 
-    public static void loadInteraction(final String sdk, UnionAdSlot slot, final UnionInteractionAd.UnionInteractionAdListener listener,
+    public static void loadInteraction(final String sdk, final UnionAdSlot slot, final UnionInteractionAd.UnionInteractionAdListener listener,
                                        final FallbackHandler handler) {
         final AdInfo info = buildAdInfo(slot, sdk, null);
         request(sdk, slot, new AdNetworkServer.Callback() {
             @Override
-            public void onAds(List<Object> ads) {
+            public void onAds(List<Object> ads, String price) {
+                // A bid (wf_switch "2") is priced by the network's answer, not by the setting.
+                if ("2".equals(slot.getWf_switch())) {
+                    info.cpm = price;
+                }
                 List<UnionInteractionAd> list = new ArrayList<>();
                 for (int i = 0; i < ads.size(); i++) {
                     list.add(new LoadedAd(info));

@@ -213,7 +213,7 @@ public class AdPreloader {
             final String sdk = so.getId();
             AdNetworkServer.request(sdk, cloner.getAppId(), cloner.getUnitId(), cloner.getAdCount(), new AdNetworkServer.Callback() {
                 @Override
-                public void onAds(List<Object> ads) {
+                public void onAds(List<Object> ads, String price) {
                     List<UnionDrawVideoAd> list = drawAdCache.get(slot.getSlotId());
                     if (list == null) {
                         list = new CopyOnWriteArrayList<>();

@@ -180,12 +180,18 @@ public class AdPreloaderTest {
         slot.setAdCount(2);
         AdNetworkServer.fill("ks-b", new Object());
         AdNetworkServer.fill("gdt-b", new Object(), new Object());
+        AdNetworkServer.setPrice("ks-b", "35");
+        AdNetworkServer.setPrice("gdt-b", "80");
         preloader.preloadBiddingInteraction(slot);
         awaitRequests(2);
 
         assertEquals("ks/ks-app/ks-b/2 gdt/gdt-app/gdt-b/2", units());
         List<UnionInteractionAd> cache = AdPreloader.biddingInteractionCache.get(101L);
         assertEquals(3, cache.size());
+        // ks answers first; the bids' own prices put gdt ahead.
+        assertEquals("80", cache.get(0).getCpm());
+        assertEquals("gdt", cache.get(1).getAdInfo().source);
+        assertEquals("35", cache.get(2).getCpm());
         assertEquals(30000, cache.get(0).getAdInfo().validMillis);
         assertNull(slot.getUnitId());
     }
