@@ -1091,6 +1091,8 @@ public final class DrawVideoAdImpl implements UnionDrawVideoAd {
         }
 
         if (drawViewHolder != null) {
+            // Ends a running close slide while its end callback can still read the holder.
+            drawViewHolder.rl_ad_detail_card.animate().cancel();
             drawViewHolder = null;
         }
         if (gdtViewHolder != null) {
@@ -1099,9 +1101,12 @@ public final class DrawVideoAdImpl implements UnionDrawVideoAd {
         drawView = null;
 
         if (detailAnimator != null) {
+            // The listeners go first: a cancel calls onAnimationEnd, which reads the holder.
+            detailAnimator.removeAllListeners();
             detailAnimator.cancel();
             detailAnimator = null;
         }
+        detailHandler.removeCallbacksAndMessages(null);
 
         if (downTimer != null) {
             downTimer.cancel();
@@ -1115,6 +1120,7 @@ public final class DrawVideoAdImpl implements UnionDrawVideoAd {
     }
 
     private Animator detailAnimator;
+    private final Handler detailHandler = new Handler(Looper.getMainLooper());
 
     /**
      * For TT feed ads outside scenes 1 to 3, this uses drawViewHolder, which only
@@ -1157,17 +1163,17 @@ public final class DrawVideoAdImpl implements UnionDrawVideoAd {
                     detailAnimator.addListener(new Animator.AnimatorListener() {
                         @Override
                         public void onAnimationStart(Animator animation) {
-                            // new Handler() binds to the calling thread's looper. The action
-                            // button appears 3 s after the animation starts and is selected 5 s
-                            // after it starts.
-                            new Handler().postDelayed(new Runnable() {
+                            // detailHandler posts to the main looper, and release() removes
+                            // what is still waiting. The action button appears 3 s after the
+                            // animation starts and is selected 5 s after it starts.
+                            detailHandler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     drawViewHolder.btn_video_ad_action.setVisibility(View.VISIBLE);
                                 }
                             }, 3000);
 
-                            new Handler().postDelayed(new Runnable() {
+                            detailHandler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     drawViewHolder.btn_video_ad_action.setSelected(true);

@@ -217,6 +217,16 @@ public class DrawVideoAdImplTest implements UnionDrawVideoAd.InteractionListener
         idle(1000);
         assertEquals(-1000f, h.rl_ad_detail_card.getTranslationX(), 0.1);
         assertEquals(0f, h.ll_ad_detail.getTranslationX(), 0.1);
+
+        // release with a close slide and the delayed selection pending, and right after render
+        h.iv_close.performClick();
+        ad.release();
+        idle(2000);
+        DrawVideoAdImpl next = start(new DrawVideoAdImpl(new TTDrawFeedAd(ctx, "T", "D", "查看详情", 3, 15, null, null), info("tt", "a2"), slot(0)));
+        next.render();
+        next.release();
+        idle(10000);
+        assertNull(next.getDrawView());
     }
 
     @Test
