@@ -108,8 +108,8 @@ public class AdPreloaderTest {
         AdNetworkServer.fill("ks-1", new Object(), new Object());
         AdNetworkServer.fill("gdt-2", new Object(), new Object());
         // Both runs happen before the answers clear the running flag.
-        new AdPreloader$18(preloader, slot, 101L, 2).run();
-        new AdPreloader$18(preloader, slot, 101L, 2).run();
+        new AdPreloader.WaterfallRetry(preloader, slot, 101L, 2).run();
+        new AdPreloader.WaterfallRetry(preloader, slot, 101L, 2).run();
         ShadowLooper.idleMainLooper();
         assertEquals(2, AdNetworkServer.requests.size());
         assertEquals(1, (int) AdPreloader.retryCount.get(101L));
@@ -117,12 +117,12 @@ public class AdPreloaderTest {
         assertEquals("9", AdPreloader.fullScreenCache.get(101L).get(0).getCpm());
         assertEquals(Arrays.asList("101:1", "101:2"), results);
 
-        new AdPreloader$18(preloader, slot, 101L, 2).run();
+        new AdPreloader.WaterfallRetry(preloader, slot, 101L, 2).run();
         ShadowLooper.idleMainLooper();
         assertEquals(4, AdPreloader.fullScreenCache.get(101L).size());
         assertEquals(2, slot.getRty_cn());
 
-        new AdPreloader$18(preloader, slot, 101L, 2).run();
+        new AdPreloader.WaterfallRetry(preloader, slot, 101L, 2).run();
         assertEquals(4, AdNetworkServer.requests.size());
         assertEquals(2, (int) AdPreloader.retryCount.get(101L));
     }
@@ -130,7 +130,7 @@ public class AdPreloaderTest {
     @Test
     public void noWaterfallOrEmptyFirstUnitUsesNoRetry() {
         for (long id : new long[]{102, 999}) {
-            new AdPreloader$18(preloader, slot(id, true), id, 3).run();
+            new AdPreloader.WaterfallRetry(preloader, slot(id, true), id, 3).run();
             preloader.retryInteraction(slot(id, false), 3);
         }
         assertTrue(AdNetworkServer.requests.isEmpty());
@@ -163,13 +163,13 @@ public class AdPreloaderTest {
     public void interactionRetryListenerClearsFlagOnErrorAndNullList() {
         UnionAdSlot slot = slot(101, false);
         AdPreloader.retryRunning.put(101L, true);
-        new AdPreloader$20(preloader, slot, 101L).onLoad(null);
+        new AdPreloader.InteractionRetryListener(preloader, slot, 101L).onLoad(null);
         assertFalse(AdPreloader.retryRunning.get(101L));
         assertTrue(results.isEmpty());
         assertNull(AdPreloader.interactionCache.get(101L));
 
         AdPreloader.retryRunning.put(101L, true);
-        new AdPreloader$20(preloader, slot, 101L).onError(40004, "none");
+        new AdPreloader.InteractionRetryListener(preloader, slot, 101L).onError(40004, "none");
         assertFalse(AdPreloader.retryRunning.get(101L));
         assertEquals(Arrays.asList("101:-1"), results);
     }
