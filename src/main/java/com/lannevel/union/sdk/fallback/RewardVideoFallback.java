@@ -8,7 +8,7 @@ import com.lannevel.adx.sdk.AdTool;
 import com.lannevel.union.sdk.AdUnionTool;
 import com.lannevel.union.sdk.UnionAdSlot;
 import com.lannevel.union.sdk.UnionRewardVideoAd;
-import com.lannevel.union.sdk.loader.ApkInstallHelper;
+import com.lannevel.union.sdk.loader.TtLoader;
 
 import java.util.List;
 
@@ -128,7 +128,7 @@ public final class RewardVideoFallback implements FallbackHandler {
                     com.lannevel.union.sdk.loader.VvLoader.loadRewardVideo(adSlot, listener);
                 }else {
                     adSlot.setUnitId(AdTool.getAdTool().getAdxManager().getAdUnitId(adSlot.getSlotId(), "tt", "fs"));
-                    ApkInstallHelper.loadRewardVideo(adSlot, listener);
+                    TtLoader.loadRewardVideo(adSlot, listener);
                 }
             }
         });

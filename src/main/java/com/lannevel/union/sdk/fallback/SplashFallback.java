@@ -10,7 +10,7 @@ import com.lannevel.union.sdk.AdUnionTool;
 import com.lannevel.union.sdk.UnionAdSlot;
 import com.lannevel.union.sdk.UnionRewardVideoAd;
 import com.lannevel.union.sdk.UnionSplashAd;
-import com.lannevel.union.sdk.loader.ApkInstallHelper;
+import com.lannevel.union.sdk.loader.TtLoader;
 
 import java.util.List;
 
@@ -102,7 +102,7 @@ public final class SplashFallback implements FallbackHandler {
                     com.lannevel.union.sdk.loader.GdtLoader.loadSplash(adSlot, splashListener, SplashFallback.this, adTag, timeoutMs, firstLoad);
                 }else if ("tt".equals(sdkid)){
                     adSlot.setAppId(AdUnionTool.getAdTool().getAppId("tt"));
-                    ApkInstallHelper.loadSplash(adSlot, splashListener, SplashFallback.this, adTag, timeoutMs, firstLoad);
+                    TtLoader.loadSplash(adSlot, splashListener, SplashFallback.this, adTag, timeoutMs, firstLoad);
                 }else if ("vv".equals(sdkid)){
                     adSlot.setAppId(AdUnionTool.getAdTool().getAppId("vv"));
                     com.lannevel.union.sdk.loader.VvLoader.loadSplash(adSlot, splashListener, SplashFallback.this, adTag, timeoutMs, firstLoad);
@@ -153,7 +153,7 @@ public final class SplashFallback implements FallbackHandler {
             com.lannevel.union.sdk.loader.VvLoader.loadSplash(adSlot, splashListener, null, adTag, timeoutMs, firstLoad);
         }  else {
             adSlot.setUnitId(AdTool.getAdTool().getAdxManager().getAdUnitId(adSlot.getSlotId(), "tt"));
-            ApkInstallHelper.loadSplash(adSlot, splashListener, null, adTag, timeoutMs, firstLoad);
+            TtLoader.loadSplash(adSlot, splashListener, null, adTag, timeoutMs, firstLoad);
         }
     }
 

@@ -6,9 +6,9 @@ import com.lannevel.union.sdk.banner.RewardVideoSdkListener;
 import com.lannevel.union.sdk.fallback.FallbackHandler;
 
 /**
- * The tt loader: loads tt ads through SdkLoader.
+ * Loads tt ads through SdkLoader.
  */
-public final class ApkInstallHelper {
+public final class TtLoader {
     public static void loadRewardVideo(UnionAdSlot slot, RewardVideoSdkListener listener) {
         SdkLoader.loadRewardVideo("tt", slot, listener);
     }
