@@ -295,17 +295,17 @@ public final class DrawVideoAdImpl implements UnionDrawVideoAd {
                                     AdEventReporter.reportShow(adInfo);
                                     AdEventReporter.reportExposure(adInfo);
                                     AdPreloader.getInstance().preloadDrawAdWf(adSlot);
-                                    RelativeLayout aii = ttViewHolder != null ? ttViewHolder.adInfoContainer : null;
-                                    if (aii != null) {
+                                    RelativeLayout adInfoContainer = ttViewHolder != null ? ttViewHolder.adInfoContainer : null;
+                                    if (adInfoContainer != null) {
                                         try {
                                             if (scene == 3) {
                                                 // The delayed runnables post to the view's queue, so
                                                 // they run on the main thread even when the exposure
                                                 // callback does not.
-                                                aii.postDelayed(new Runnable() {
+                                                adInfoContainer.postDelayed(new Runnable() {
                                                     @Override
                                                     public void run() {
-                                                        if (aii != null) {
+                                                        if (adInfoContainer != null) {
                                                             // The block moves from one of its own heights below
                                                             // its place up to its place, over 400 ms.
                                                             TranslateAnimation ta = new TranslateAnimation(
@@ -318,11 +318,11 @@ public final class DrawVideoAdImpl implements UnionDrawVideoAd {
                                                                     Animation.RELATIVE_TO_SELF,
                                                                     0f);
                                                             ta.setDuration(400);
-                                                            aii.postDelayed(new Runnable() {
+                                                            adInfoContainer.postDelayed(new Runnable() {
                                                                 @Override
                                                                 public void run() {
-                                                                    aii.setVisibility(View.VISIBLE);
-                                                                    aii.startAnimation(ta);
+                                                                    adInfoContainer.setVisibility(View.VISIBLE);
+                                                                    adInfoContainer.startAnimation(ta);
                                                                 }
                                                             }, 500);
                                                         }
@@ -370,7 +370,7 @@ public final class DrawVideoAdImpl implements UnionDrawVideoAd {
                                 // and remainingTime drops 1000 on each tick so a resume can
                                 // restart from what is left. With a 15000 ms video the label shows
                                 // "14s", "13s" and so on.
-                                remainingTime = (long) adInfo.videoDuration;
+                                remainingTime = adInfo.videoDuration;
                                 downTimer = new CountDownTimer(remainingTime, 1000) {
                                     @Override
                                     public void onTick(final long millisUntilFinished) {
@@ -916,7 +916,7 @@ public final class DrawVideoAdImpl implements UnionDrawVideoAd {
                             downTimer.cancel();
                             downTimer = null;
                         }
-                        remainingTime = (long) adInfo.videoDuration;
+                        remainingTime = adInfo.videoDuration;
                         downTimer = new CountDownTimer(remainingTime, 1000) {
                             @Override
                             public void onTick(final long millisUntilFinished) {
@@ -1443,7 +1443,7 @@ public final class DrawVideoAdImpl implements UnionDrawVideoAd {
                             downTimer.cancel();
                             downTimer = null;
                         }
-                        remainingTime = (long) adInfo.videoDuration;
+                        remainingTime = adInfo.videoDuration;
                         BLogger.d("UAD_LOG", "onVideoStart");
                         downTimer = new CountDownTimer(remainingTime, 1000) {
                             @Override
@@ -1563,14 +1563,14 @@ public final class DrawVideoAdImpl implements UnionDrawVideoAd {
                 AdEventReporter.reportShow(adInfo);
                 AdEventReporter.reportExposure(adInfo);
                 AdPreloader.getInstance().preloadDrawAdWf(adSlot);
-                RelativeLayout aii = gdtViewHolder != null ? gdtViewHolder.adInfoContainer : null;
-                if (aii != null) {
+                RelativeLayout adInfoContainer = gdtViewHolder != null ? gdtViewHolder.adInfoContainer : null;
+                if (adInfoContainer != null) {
                     try {
                         if (scene == 3) {
-                            aii.postDelayed(new Runnable() {
+                            adInfoContainer.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (aii != null) {
+                                    if (adInfoContainer != null) {
                                         TranslateAnimation ta = new TranslateAnimation(
                                                 Animation.RELATIVE_TO_SELF,
                                                 0f,
@@ -1581,11 +1581,11 @@ public final class DrawVideoAdImpl implements UnionDrawVideoAd {
                                                 Animation.RELATIVE_TO_SELF,
                                                 0f);
                                         ta.setDuration(400);
-                                        aii.postDelayed(new Runnable() {
+                                        adInfoContainer.postDelayed(new Runnable() {
                                             @Override
                                             public void run() {
-                                                aii.setVisibility(View.VISIBLE);
-                                                aii.startAnimation(ta);
+                                                adInfoContainer.setVisibility(View.VISIBLE);
+                                                adInfoContainer.startAnimation(ta);
                                             }
                                         }, 500);
                                     }

@@ -70,7 +70,7 @@ public final class RewardVideoFallback implements FallbackHandler {
     }
 
     @Override
-    public void loadSplashSdk(String s, String s1) {
+    public void loadSplashSdk(String sdkId, String adTag) {
 
     }
 

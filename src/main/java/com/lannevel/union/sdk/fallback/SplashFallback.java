@@ -64,7 +64,7 @@ public final class SplashFallback implements FallbackHandler {
     }
 
     @Override
-    public void onSdkFailed(String s) {
+    public void onSdkFailed(String sdk) {
 
     }
 
