@@ -30,7 +30,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Issue 4: the reward-video and splash fallbacks loading through the loaders from the ad setting.
+ * The reward-video and splash fallbacks loading through the loaders from the ad setting.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FallbackTest {
@@ -88,7 +88,7 @@ public class FallbackTest {
         return AdTool.getAdTool().getAdxManager().getWfSoList(id);
     }
 
-    /** What the caller of issue 4, job 9 does after its primary SDK failed. */
+    /** What a reward-video caller does after its primary SDK failed. */
     private RewardVideoFallback rewardFallback(long id) {
         RewardVideoSdkListener listener = new RewardVideoSdkListener();
         listener.loadListener = load;
@@ -114,7 +114,7 @@ public class FallbackTest {
         return sb.toString();
     }
 
-    // Job 9: the head backup (ks) fails and is reported, onSdkFailed loads the next (gdt) whose ad
+    // The head backup (ks) fails and is reported, onSdkFailed loads the next (gdt) whose ad
     // reaches loadListener through onAdLoaded.
     @Test
     public void rewardBackupFailsOverToNextSdk() {
@@ -143,7 +143,7 @@ public class FallbackTest {
         assertTrue(load.calls.isEmpty());
     }
 
-    // Job 10: the head entry (ks) fails, the loader retries with the next entry, whose ad carries
+    // The head entry (ks) fails, the loader retries with the next entry, whose ad carries
     // the entry's unit id, cpm, pos and valid time; no timeout fires afterwards.
     @Test
     public void splashWaterfallLoadsNextEntryAfterFailure() {
